@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -1014,6 +1015,21 @@ public class Config1View extends Activity {
         MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.option_menu, menu);
         return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+        case R.id.scan:
+            // Launch the DeviceListActivity to see devices and do scan
+            startActivityForResult(new Intent(this, DeviceListActivity.class),
+                    REQUEST_CONNECT_DEVICE);
+            return true;
+        case R.id.discoverable:
+            ensureDiscoverable();
+            return true;
+        }
+        return false;
     }
     
     /**

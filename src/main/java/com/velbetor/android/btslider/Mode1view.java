@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -354,6 +355,21 @@ public class Mode1view extends Activity {
 		menuInflater.inflate(R.menu.option_menu, menu);
 		
 		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case R.id.scan:
+			// Launch the DeviceListActivity to see devices and do scan
+			startActivityForResult(new Intent(this, DeviceListActivity.class),
+					REQUEST_CONNECT_DEVICE);
+			return true;
+		case R.id.discoverable:
+			ensureDiscoverable();
+			return true;
+		}
+		return false;
 	}
 
 	/**
