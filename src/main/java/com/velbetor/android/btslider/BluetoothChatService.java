@@ -76,30 +76,18 @@ public class BluetoothChatService {
 
 	private synchronized void connected(BluetoothSocket socket,
 			BluetoothDevice device) {
-		cancelLinks();
 		// Only one connection at a time, so listening ends
-		if (mAcceptThread != null) {
-			mAcceptThread.cancel();
-			mAcceptThread = null;
-		}
+		cancelAll();
 		mConnectedThread = new ConnectedThread(socket);
 		mConnectedThread.start();
 
-		Message msg = mHandler.obtainMessage(Mode1view.MESSAGE_DEVICE_NAME);
-		Bundle bundle = new Bundle();
-		bundle.putString(Mode1view.DEVICE_NAME, device.getName());
-		msg.setData(bundle);
-		mHandler.sendMessage(msg);
+		sendText(Mode1view.MESSAGE_DEVICE_NAME, Mode1view.DEVICE_NAME, device.getName());
 		setState(STATE_CONNECTED);
 	}
 
 	/** Closes every socket and ends every thread (state 0). */
 	public synchronized void stop() {
-		cancelLinks();
-		if (mAcceptThread != null) {
-			mAcceptThread.cancel();
-			mAcceptThread = null;
-		}
+		cancelAll();
 		setState(STATE_NONE);
 	}
 
@@ -125,6 +113,15 @@ public class BluetoothChatService {
 		}
 	}
 
+	/** Ends the links and listening too. */
+	private void cancelAll() {
+		cancelLinks();
+		if (mAcceptThread != null) {
+			mAcceptThread.cancel();
+			mAcceptThread = null;
+		}
+	}
+
 	/**
 	 * Tells a failed or lost connection and listens again, unless the thread was cancelled on
 	 * purpose (by stop, start or a newer connect).
@@ -132,12 +129,17 @@ public class BluetoothChatService {
 	private synchronized void linkFailed(Thread thread, String text) {
 		if (thread != mConnectThread && thread != mConnectedThread)
 			return;
-		Message msg = mHandler.obtainMessage(Mode1view.MESSAGE_TOAST);
+		sendText(Mode1view.MESSAGE_TOAST, Mode1view.TOAST, text);
+		start();
+	}
+
+	/** Sends the Handler one text under its key. */
+	private void sendText(int what, String key, String text) {
+		Message msg = mHandler.obtainMessage(what);
 		Bundle bundle = new Bundle();
-		bundle.putString(Mode1view.TOAST, text);
+		bundle.putString(key, text);
 		msg.setData(bundle);
 		mHandler.sendMessage(msg);
-		start();
 	}
 
 	private static void close(java.io.Closeable socket) {
