@@ -3,26 +3,20 @@ package com.velbetor.android.btslider;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * Starts the app in its host: `mvn -q test -Dtest=StartApp`. With Bluetooth on, Robolectric
- * launches MainView; this prints the texts the main screen shows and saves target/main.png.
+ * launches MainView; this prints the texts the main screen shows.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
 	@Test
@@ -31,13 +25,6 @@ public class StartApp {
 		MainView main = Robolectric.buildActivity(MainView.class).setup().get();
 		View screen = main.getWindow().getDecorView();
 		print(screen);
-		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(),
-				Bitmap.Config.ARGB_8888);
-		screen.draw(new Canvas(bitmap));
-		try (FileOutputStream out = new FileOutputStream("target/main.png")) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		System.out.println("screen saved to target/main.png");
 	}
 
 	private static void print(View view) {
