@@ -37,13 +37,13 @@ public class LoginData
 
 	/**
 	 * Only the text before the first '#' is compared with pwd. A mismatch also clears the
-	 * logged-in flag. An input made only of '#' splits to an empty array and throws.
+	 * logged-in flag. An input made only of '#' compares an empty text.
 	 */
 	public boolean Login(String pswd)
 	{
 		boolean result = true;
 		
-		String[] aray = pswd.split("#") ;
+		String[] aray = pswd.split("#", -1) ;
 		if (pwd.equals(aray[0]))
 		{
 			login = true;

@@ -18,11 +18,8 @@ public class RulesTest {
 		assertTrue(login.isLoginNow());
 		login.setPwd("pw");
 		assertTrue(login.Login("pw#rest"));
-		try {
-			login.Login("##");
-			throw new AssertionError("an input of only '#' throws");
-		} catch (ArrayIndexOutOfBoundsException expected) {
-		}
+		assertFalse(login.Login("##"));
+		assertFalse(login.isLoginNow());
 	}
 
 	@Test
