@@ -951,9 +951,10 @@ public class Config1View extends Activity {
         joystickStopRateSubmit.setOnClickListener(new OnClickListener() {		
 			@Override
 			public void onClick(View view) {
+				if (!isInt(joystickStopRateET)) return;
 				// The raw field text is saved before parsing. parseInt throws
-				// NumberFormatException on empty or non-numeric text, so an unparsable value can
-				// still be stored.
+				// NumberFormatException on empty or non-numeric text, which isInt turns away
+				// before anything is stored.
 				saveSharePreference();
 				String stopr=joystickStopRateET.getText().toString();
 				int intstopr=Integer.parseInt(stopr);
@@ -970,6 +971,7 @@ public class Config1View extends Activity {
         joystickAccRealSubmit.setOnClickListener(new OnClickListener() {		
 			@Override
 			public void onClick(View view) {
+				if (!isInt(joystickAccRealET)) return;
 				saveSharePreference();
 				String stopr=joystickAccRealET.getText().toString();
 				int intstopr=Integer.parseInt(stopr);
@@ -981,6 +983,7 @@ public class Config1View extends Activity {
         channelSubmit.setOnClickListener(new OnClickListener() {		
 			@Override
 			public void onClick(View view) {
+				if (!isInt(channelET)) return;
 				saveSharePreference();
 				String stopr=channelET.getText().toString();
 				int intstopr=Integer.parseInt(stopr);
@@ -1450,10 +1453,8 @@ public class Config1View extends Activity {
     
     @Override
     public void onDestroy() {
-        // This stops the instance MyApp hands out, not a private copy.
+        // The service is MyApp's and shared by every screen, so it keeps running here
         super.onDestroy();
-        // Stop the Bluetooth chat services
-        if (mChatService != null) mChatService.stop();
     }
     
     private void ensureDiscoverable() {
@@ -1494,6 +1495,20 @@ public class Config1View extends Activity {
         }
     }
     
+    /**
+     * Returns whether the field's text parses as an int; if not, the parse error is shown and the
+     * caller neither saves nor sends.
+     */
+    private boolean isInt(EditText et) {
+        try {
+            Integer.parseInt(et.getText().toString());
+            return true;
+        } catch (NumberFormatException e) {
+            Toast.makeText(this, e.toString(), Toast.LENGTH_SHORT).show();
+            return false;
+        }
+    }
+
     /**
      * Sleeps on the calling thread. Every caller in this class is a UI listener, so the screen
      * stays frozen for the whole wait.

@@ -562,9 +562,7 @@ public class Mode1view extends Activity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// Stop the Bluetooth chat services
-		if (mChatService != null)
-			mChatService.stop();
+		// The service is MyApp's and shared by every screen, so it keeps running here
 	}
 
 	private void ensureDiscoverable() {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class Config1ViewTest {
@@ -72,5 +73,25 @@ public class Config1ViewTest {
 		assertEquals("100", text(R.id.config1tvX));
 		assertEquals("15", text(R.id.joystickStopRateET));
 		assertEquals(1, kept.getInt("dir2", 0));
+	}
+
+	@Test
+	public void aFieldThatIsNotANumberIsNeitherSentNorKept() throws Exception {
+		slider = new Slider().connect();
+		config = Slider.open(slider.main.get(), R.id.config1);
+		int[][] fields = { { R.id.joystickStopRateET, R.id.joystickStopRateSubmit },
+				{ R.id.joystickAccRealET, R.id.joystickAccRealSubmit },
+				{ R.id.channelET, R.id.channelSubmit } };
+		for (int[] field : fields) {
+			EditText text = (EditText) config.findViewById(field[0]);
+			String before = text.getText().toString();
+			text.setText("x");
+			assertEquals("", press(field[1]));
+			assertEquals("java.lang.NumberFormatException: For input string: \"x\"",
+					ShadowToast.getTextOfLatestToast());
+			text.setText(before);
+		}
+		assertEquals("15", config.getSharedPreferences("config_info", 0).getString("stopRate", "15"));
+		assertEquals(15, slider.app().getLoginData().getStopRate());
 	}
 }

@@ -7,6 +7,7 @@ import android.app.Activity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,5 +56,13 @@ public class SendingRulesTest {
 			assertNull(ShadowToast.getTextOfLatestToast());
 			assertEquals("", slider.sent());
 		}
+	}
+
+	@Test
+	public void leavingAScreenKeepsTheSharedConnection() throws Exception {
+		slider.connect();
+		Robolectric.buildActivity(Mode1view.class).setup().destroy();
+		Robolectric.buildActivity(Config1View.class).setup().destroy();
+		assertEquals(3, slider.app().getBTService().getState());
 	}
 }
