@@ -100,4 +100,10 @@ public class Mode2monitor  extends Activity
 	}
 	
 	private Handler mHandler ;
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mTimer.cancel();
+	}
 }

@@ -9,7 +9,9 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class Mode2monitorTest {
@@ -32,5 +34,19 @@ public class Mode2monitorTest {
 		assertEquals(50, ((ProgressBar) monitor.findViewById(R.id.progress_bar)).getProgress());
 		data.setShootMark("9");
 		assertEquals("OK ", shown(monitor));
+	}
+
+	@Test
+	public void leavingStopsTheTimer() throws Exception {
+		Slider slider = new Slider();
+		Mode2Data data = slider.app().getMode2Data();
+		data.setShootMark("4");
+		data.setShootEnd("10");
+		ActivityController<Mode2monitor> controller = Robolectric.buildActivity(Mode2monitor.class)
+				.setup();
+		assertEquals("5/10 50%", shown(controller.get()));
+		controller.destroy();
+		data.setShootMark("9");
+		assertEquals("5/10 50%", shown(controller.get()));
 	}
 }
