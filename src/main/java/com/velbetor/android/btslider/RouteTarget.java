@@ -256,6 +256,17 @@ public class RouteTarget extends Activity {
 					"route_target_info", 0);
 			SharedPreferences config_info1 = getSharedPreferences("config_info",
 					0);
+			// All four targets are parsed before anything goes out; a field that is not a
+			// number shows the parse error and nothing is sent or kept.
+			try {
+				for (EditText et : new EditText[] { et_slider_target, et_pan_target,
+						et_tilt_target, et_zoom_target }) {
+					Float.parseFloat(et.getText().toString());
+				}
+			} catch (NumberFormatException e) {
+				Toast.makeText(RouteTarget.this, e.toString(), Toast.LENGTH_SHORT).show();
+				return;
+			}
 			// slider
 			int slider_t =(int) (10 * Float.parseFloat(et_slider_target
 					.getText().toString()));

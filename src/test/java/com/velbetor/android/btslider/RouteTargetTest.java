@@ -10,6 +10,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RouteTargetTest {
@@ -46,5 +47,16 @@ public class RouteTargetTest {
 		assertEquals("60.5", ((EditText) again.findViewById(R.id.slider_target)).getText().toString());
 		assertEquals(Color.RED, ((TextView) again.findViewById(R.id.pan_target_dir_back))
 				.getCurrentTextColor());
+	}
+
+	@Test
+	public void setWithAFieldThatIsNotANumberSendsNothing() throws Exception {
+		Slider slider = new Slider().connect();
+		RouteTarget route = openFromMode1(slider);
+		((EditText) route.findViewById(R.id.pan_target)).setText("");
+		route.findViewById(R.id.btnTargetSet).performClick();
+		assertEquals("", slider.sent());
+		assertEquals("java.lang.NumberFormatException: empty String",
+				ShadowToast.getTextOfLatestToast());
 	}
 }
