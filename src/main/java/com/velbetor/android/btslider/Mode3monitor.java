@@ -138,6 +138,13 @@ public class Mode3monitor extends Activity {
 				@Override
 				public void onClick(View arg0) {
 					String strReach = iReach.getText().toString();
+					// Only a position from 1 to shootend is sent; any other text puts the current
+					// position back in the field.
+					if (!strReach.matches("[0-9]{1,9}") || Integer.parseInt(strReach) < 1
+							|| Integer.parseInt(strReach) > shootend) {
+						initView();
+						return;
+					}
 					int intR = Integer.parseInt(strReach);
 					// 发送命令
 					sendMessage("3#" + shootend + "#" + intR);
@@ -264,18 +271,29 @@ public class Mode3monitor extends Activity {
 			// Counted before redrawing so the current position turns red.
 			shoots[shootmark - 1]++;
 			initView();
-			try {
-				int intexpt = mode3Data.getExpMillTime();
-				// Exposure in milliseconds goes last: 1500 gives "0#0#0#1#1500".
-				sendMessage("0#0#0#1#" + intexpt);
+			int intexpt = mode3Data.getExpMillTime();
+			// Exposure in milliseconds goes last: 1500 gives "0#0#0#1#1500".
+			sendMessage("0#0#0#1#" + intexpt);
 
-				// 解决如何延迟发送命令的问题
-				Thread.sleep(intexpt);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
+			// 解决如何延迟发送命令的问题
+			// The buttons are off for the exposure, so no command goes out during it, and the UI
+			// thread is not blocked.
+			setButtonsEnabled(false);
+			monitor.postDelayed(new Runnable() {
+				public void run() {
+					setButtonsEnabled(true);
+				}
+			}, intexpt);
 		}
 
+	}
+
+	private void setButtonsEnabled(boolean enabled) {
+		init.setEnabled(enabled);
+		reach.setEnabled(enabled);
+		next.setEnabled(enabled);
+		pre.setEnabled(enabled);
+		shoot.setEnabled(enabled);
 	}
 
 	class NextOnClickListener implements OnClickListener {

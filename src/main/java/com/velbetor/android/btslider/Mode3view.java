@@ -67,6 +67,10 @@ public class Mode3view extends Activity {
 					// 解析快门次数
 					String counts = photos.getText().toString();
 					int intcounts = Integer.parseInt(counts);
+					// Mode3monitor counts positions from 1, so it needs at least one photo.
+					if (intcounts < 1) {
+						throw new IllegalArgumentException("photos: " + counts);
+					}
 					mode3Data.setPhotos(intcounts);
 
 					// Mode3monitor reads this from MyApp in its onCreate, so it has to be set

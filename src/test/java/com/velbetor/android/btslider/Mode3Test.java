@@ -1,15 +1,21 @@
 package com.velbetor.android.btslider;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class Mode3Test {
@@ -60,5 +66,39 @@ public class Mode3Test {
 		monitor.findViewById(R.id.mode3init).performClick();
 		assertEquals("3#3#2@9#2#1@", slider.sent());
 		assertEquals("1|3", text(monitor, R.id.monitor));
+	}
+
+	@Test
+	public void onlyPhotoCountsAndPositionsOfTheRunAreTaken() throws Exception {
+		Slider slider = new Slider().connect();
+		Mode3view mode3 = Slider.open(slider.main.get(), R.id.mode3);
+		type(mode3, R.id.mode3et_photos, "0");
+		mode3.findViewById(R.id.mode3submit).performClick();
+		assertEquals("java.lang.IllegalArgumentException: photos: 0", text(mode3, R.id.mode3notice));
+
+		type(mode3, R.id.mode3et_photos, "3");
+		Mode3monitor monitor = Slider.open(mode3, R.id.mode3submit);
+		for (String position : new String[] { "", "x", "0", "4" }) {
+			type(monitor, R.id.mode3_ET_go, position);
+			monitor.findViewById(R.id.mode3reach).performClick();
+			assertEquals("", slider.sent());
+			assertEquals("1", text(monitor, R.id.mode3_ET_go));
+		}
+		assertEquals("1|3", text(monitor, R.id.monitor));
+	}
+
+	@Test
+	public void shootHoldsTheButtonsForTheExposureWithoutBlocking() throws Exception {
+		Slider slider = new Slider().connect();
+		Mode3view mode3 = Slider.open(slider.main.get(), R.id.mode3);
+		type(mode3, R.id.mode3et_exp_time, "2");
+		Mode3monitor monitor = Slider.open(mode3, R.id.mode3submit);
+		long start = System.nanoTime();
+		monitor.findViewById(R.id.mode3shoot).performClick();
+		assertTrue(System.nanoTime() - start < 1_000_000_000L);
+		assertEquals("0#0#0#1#2000@", slider.sent());
+		assertFalse(monitor.findViewById(R.id.mode3next).isEnabled());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertTrue(monitor.findViewById(R.id.mode3next).isEnabled());
 	}
 }
