@@ -153,10 +153,10 @@ public class Mode3view extends Activity {
 	private void saveSharePreference() {
 
 		// Same "mode3_info" file that initView reads back.
-		SharedPreferences mode2_info = getSharedPreferences("mode3_info", 0);
-		mode2_info.edit().putString("exp_time", exp_time.getText().toString())
+		SharedPreferences mode3_info = getSharedPreferences("mode3_info", 0);
+		mode3_info.edit().putString("exp_time", exp_time.getText().toString())
 				.commit();
-		mode2_info.edit().putString("photos", photos.getText().toString())
+		mode3_info.edit().putString("photos", photos.getText().toString())
 				.commit();
 
 	}
