@@ -96,7 +96,7 @@ public class DeviceListActivity extends Activity {
 	}
 
 	private final OnItemClickListener mDeviceClickListener = new OnItemClickListener() {
-		public void onItemClick(AdapterView<?> av, View v, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> av, View v, int position, long id) {
 			String info = ((TextView) v).getText().toString();
 			// The "none paired" and "none found" rows hold no address
 			if (info.indexOf('\n') < 0)

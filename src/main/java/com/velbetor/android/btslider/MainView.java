@@ -118,8 +118,9 @@ public class MainView extends Activity {
 	@Override
 	public synchronized void onResume() {
 		super.onResume();
-		// Only if the state is 0 (none), do we know that we haven't started already
-		if (mChatService != null && mChatService.getState() == 0) {
+		// Only if the state is none, do we know that we haven't started already
+		if (mChatService != null
+				&& mChatService.getState() == BluetoothChatService.STATE_NONE) {
 			mChatService.start();
 		}
 	}
