@@ -1,5 +1,8 @@
 package com.velbetor.android.btslider;
 
+import static com.velbetor.android.btslider.BluetoothChatService.STATE_CONNECTED;
+import static com.velbetor.android.btslider.BluetoothChatService.STATE_LISTEN;
+import static com.velbetor.android.btslider.BluetoothChatService.STATE_NONE;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,15 +39,15 @@ public class BluetoothChatServiceTest {
 	@Test
 	public void connectsWritesAndStops() throws Exception {
 		service.start();
-		assertEquals(1, service.getState());
+		assertEquals(STATE_LISTEN, service.getState());
 		service.connect(slider.device);
-		assertEquals(3, waitFor(3));
+		assertEquals(STATE_CONNECTED, waitFor(STATE_CONNECTED));
 		assertEquals("Slider", messages.get(messages.size() - 2).getData()
 				.getString(Mode1view.DEVICE_NAME));
 		service.write("9#2#1@".getBytes());
 		assertEquals("9#2#1@", slider.sent());
 		service.stop();
-		assertEquals(0, service.getState());
+		assertEquals(STATE_NONE, service.getState());
 		service.write("4#0#0#0@".getBytes());
 		assertEquals("", slider.sent());
 	}
@@ -58,10 +61,10 @@ public class BluetoothChatServiceTest {
 			Thread.sleep(10);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertEquals(1, service.getState());
+		assertEquals(STATE_LISTEN, service.getState());
 		Message last = messages.get(messages.size() - 1);
 		assertEquals(Mode1view.MESSAGE_STATE_CHANGE, last.what);
-		assertEquals(1, last.arg1);
+		assertEquals(STATE_LISTEN, last.arg1);
 		assertEquals("Unable to connect device",
 				messages.get(messages.size() - 2).getData().getString(Mode1view.TOAST));
 		service.stop();

@@ -1,5 +1,6 @@
 package com.velbetor.android.btslider;
 
+import static com.velbetor.android.btslider.BluetoothChatService.STATE_CONNECTED;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,7 +62,7 @@ public class DeviceListActivityTest {
 		Config1View config = Slider.open(slider.main.get(), R.id.config1);
 		shadowOf(config).clickMenuItem(R.id.scan);
 		slider.pick(config);
-		assertEquals(3, slider.app().getBTService().getState());
+		assertEquals(STATE_CONNECTED, slider.app().getBTService().getState());
 
 		shadowOf(config).clickMenuItem(R.id.discoverable);
 		assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE,

@@ -1,5 +1,6 @@
 package com.velbetor.android.btslider;
 
+import static com.velbetor.android.btslider.BluetoothChatService.STATE_LISTEN;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,7 @@ public class MainViewTest {
 	@Test
 	public void startFillsMyAppAndEachButtonOpensItsScreen() {
 		MyApp app = slider.app();
-		assertEquals(1, app.getBTService().getState());
+		assertEquals(STATE_LISTEN, app.getBTService().getState());
 		assertTrue(app.getLoginData().isLoginNow());
 		assertNotNull(app.getTraceData());
 		assertNotNull(app.getMode2Data());
@@ -45,7 +46,7 @@ public class MainViewTest {
 		// The slider's end goes away
 		shadowOf(slider.device.createRfcommSocketToServiceRecord(Slider.SPP))
 				.getInputStreamFeeder().close();
-		slider.waitForState(1);
+		slider.waitForState(STATE_LISTEN);
 		assertEquals("Device connection was lost", ShadowToast.getTextOfLatestToast());
 		assertEquals("not connected", title.getText().toString());
 	}

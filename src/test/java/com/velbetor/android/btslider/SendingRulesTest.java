@@ -1,5 +1,6 @@
 package com.velbetor.android.btslider;
 
+import static com.velbetor.android.btslider.BluetoothChatService.STATE_CONNECTED;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -63,6 +64,6 @@ public class SendingRulesTest {
 		slider.connect();
 		Robolectric.buildActivity(Mode1view.class).setup().destroy();
 		Robolectric.buildActivity(Config1View.class).setup().destroy();
-		assertEquals(3, slider.app().getBTService().getState());
+		assertEquals(STATE_CONNECTED, slider.app().getBTService().getState());
 	}
 }
